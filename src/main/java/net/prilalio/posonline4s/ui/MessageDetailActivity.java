@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.CircleOptions;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -26,6 +27,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.icar4s.posonline4s.baidu.R;
@@ -310,6 +312,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	});
 
 	private void updateUI() {
+		// 围栏中心为GPS坐标，先转换再画圆
+		LatLng ll = LatlngFactory.ConvertFormLatLng(mEfenceInfo.lat, mEfenceInfo.lon);
+		mBaiduMap.addOverlay(new CircleOptions().center(ll).radius(mEfenceInfo.radius).fillColor(0x330000FF).stroke(new Stroke(2, 0xAA0000FF)));
 	}
 
 	@Override

@@ -1,0 +1,8 @@
+package net.prilalio.posonline4s.bean;
+
+import java.io.Serializable;
+
+public class ByObjectData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,26 @@
+package net.prilalio.posonline4s.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/** ViewPager that swallows the IllegalArgumentException multi-touch can raise in intercept. */
+public class HackyViewPager extends ViewPager {
+	public HackyViewPager(Context context) {
+		super(context);
+	}
+
+	public HackyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		try {
+			return super.onInterceptTouchEvent(ev);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map SDK's Stroke: an outline's width and colour.
+package com.baidu.mapapi.map;
+
+public class Stroke {
+	public final int strokeWidth, color;
+
+	public Stroke(int strokeWidth, int color) {
+		this.strokeWidth = strokeWidth;
+		this.color = color;
+	}
+}
