@@ -70,13 +70,11 @@ public class RegisterActivity extends BaseActivity implements Response.ErrorList
 	@Override
 	public void onResponse(JSONObject response) {
 		mProgressDialog.dismiss();
-		if (response.optInt("error", -1) != 0) {
-			toast(response.optString("reason"));
-		} else if (reqCode == REQ_CODE) {
-			toast("验证码已发送");
-		} else {
+		if (response.optInt("error", -1) == 0 && reqCode == REQ_REGISTER) {
 			setResult(1, new Intent().putExtra("UserName", mPhone));
 			finish();
+		} else {
+			toast(response.optString("reason"));
 		}
 	}
 
