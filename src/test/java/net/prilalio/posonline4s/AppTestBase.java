@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.jpush.android.api.JPushInterface;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -17,9 +20,22 @@ import stub.backend.BackendServer;
 public abstract class AppTestBase {
 
 	@Before
-	public void startBackend() {
+	public void startBackend() throws Exception {
 		BackendServer.start();
 		BackendServer.reset();
+		// Robolectric gives each test a new application and database; drop what the last one cached.
+		for (String f : new String[] { "PosOnlineApp.mHelper", "bean.CollectPoiInfo.poiDao",
+				"bean.MessageParcelable.msgDao", "bean.User.userDao", "ui.MainActivity.mObject",
+				"ui.LocationServiceActivity.mObject" }) {
+			int dot = f.lastIndexOf('.');
+			Field field = Class.forName("net.prilalio.posonline4s." + f.substring(0, dot))
+					.getDeclaredField(f.substring(dot + 1));
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Field stopped = JPushInterface.class.getDeclaredField("stopped");
+		stopped.setAccessible(true);
+		stopped.set(null, false);
 	}
 
 	/** Runs the main looper until done holds: answers from other threads arrive through it. */
