@@ -23,7 +23,6 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -191,7 +190,7 @@ public class BackendServer {
 			return err("设备不存在");
 		case "userprofile": // URLs.userInfo: GET in resultcode style, POST (XML) in error style
 			u = user("userId", p.get("userid"));
-			boolean valid = u != null && Objects.equals(u.get("token"), get ? p.get("token") : ex.getRequestHeaders().getFirst("token"));
+			boolean valid = u != null && u.get("token") != null && u.get("token").equals(get ? p.get("token") : ex.getRequestHeaders().getFirst("token"));
 			if (get)
 				return valid ? new JSONObject().fluentPut("resultcode", 200).fluentPut("result", new JSONArray().fluentAdd(pick(u, "alias", "level", "photo")))
 						: new JSONObject().fluentPut("resultcode", 401).fluentPut("reason", "登录已失效");

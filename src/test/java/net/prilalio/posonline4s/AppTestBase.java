@@ -26,7 +26,8 @@ public abstract class AppTestBase {
 		// Robolectric gives each test a new application and database; drop what the last one cached.
 		for (String f : new String[] { "PosOnlineApp.mHelper", "bean.CollectPoiInfo.poiDao",
 				"bean.MessageParcelable.msgDao", "bean.User.userDao", "ui.MainActivity.mObject",
-				"ui.LocationServiceActivity.mObject" }) {
+				"ui.LocationServiceActivity.mObject", "pref.MsgDBPref.mMsgDBPref", "pref.MsgDBPref.msgDao",
+				"pref.PoiDBPref.mPoiDBPref" }) {
 			int dot = f.lastIndexOf('.');
 			Field field = Class.forName("net.prilalio.posonline4s." + f.substring(0, dot))
 					.getDeclaredField(f.substring(dot + 1));

@@ -347,7 +347,7 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 		} else {
 			int temp = (int) (mOilAlreadyAngled - mOilPointerAngle);
 			mOilAnim = new RotateAnimation(mOilAlreadyAngled,
-					-(mOilAlreadyAngled - temp), Animation.RESTART, 0.5F,
+					mOilAlreadyAngled - temp, Animation.RESTART, 0.5F,
 					Animation.RESTART, pivotValue);
 		}
 		mOilAlreadyAngled = mOilPointerAngle;
@@ -365,7 +365,7 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 		} else {
 			int temp = (int) (mWaterAleadyAngled - mWaterPointerAngle);
 			mWaterAnim = new RotateAnimation(mWaterAleadyAngled,
-					-(mWaterAleadyAngled - temp), Animation.RESTART, 0.5F,
+					mWaterAleadyAngled - temp, Animation.RESTART, 0.5F,
 					Animation.RESTART, pivotValue);
 		}
 		mWaterAleadyAngled = mWaterPointerAngle;
