@@ -59,7 +59,6 @@ public class LoginTest extends AppTestBase {
 		return i[0];
 	}
 
-	/** Types phone and password on a new LoginActivity and taps login. */
 	static LoginActivity login(String phone, String pwd) {
 		LoginActivity a = open();
 		type(a, R.id.input_username, phone);
@@ -148,7 +147,6 @@ public class LoginTest extends AppTestBase {
 		Field f = AutoCompleteTextView.class.getDeclaredField("mPopup");
 		f.setAccessible(true);
 		ListView list = ((ListPopupWindow) f.get(phone)).getListView();
-		System.out.println("children " + list.getChildCount() + " " + list.getCount());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(PHONE + "123456", phone.getText() + "" + pwd.getText());
 	}
@@ -174,7 +172,7 @@ public class LoginTest extends AppTestBase {
 		r.findViewById(R.id.btn_reg_code).performClick();
 		toast("验证码已发送");
 		String code = null;
-		for (String line : Files.readAllLines(Paths.get("target/backend.log")))
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("backend.log", "target/backend.log"))))
 			if (line.startsWith("verify code for " + phone + ": "))
 				code = line.substring(line.length() - 6);
 		type(r, R.id.et_reg_code, "x" + code);
@@ -230,20 +228,24 @@ public class LoginTest extends AppTestBase {
 		UserPref p = UserPref.getInstance();
 		assertEquals("演示用户|3|http://app.service.example/img/avatar_1001.png",
 				p.getUserAlias() + "|" + p.getUserLevel() + "|" + p.getUserAvaterURL());
-		// a new version code is a first run: the guide goes on to the main screen
-		LoadPref.getInstance().beginTransaction().setVersionCode(-1).commit();
-		Activity guide = Robolectric.buildActivity(GuideActivity.class, splash(GuideActivity.class)).setup().get();
-		guide.findViewById(R.id.btn_guide_start).performClick();
-		next(guide, MainActivity.class);
+		// a new version code is a first run; then logout, then a social account without a vehicle
+		guide(MainActivity.class);
 		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		s.findViewById(R.id.btn_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		next(s, LoginActivity.class);
 		splash(LoginActivity.class);
-		// a social account without a vehicle
 		social(R.id.login_qq);
 		ShadowToast.reset();
 		assertTrue(splash(CarManAddCarActivity.class).getBooleanExtra("isFromLogin", false));
 		assertEquals("您还没有车辆，请添加车辆!", ShadowToast.getTextOfLatestToast());
+		assertTrue(guide(CarManAddCarActivity.class).getBooleanExtra("isFromLogin", false));
+	}
+
+	private static Intent guide(Class<?> expected) {
+		LoadPref.getInstance().beginTransaction().setVersionCode(-1).commit();
+		Activity g = Robolectric.buildActivity(GuideActivity.class, splash(GuideActivity.class)).setup().get();
+		g.findViewById(R.id.btn_guide_start).performClick();
+		return next(g, expected);
 	}
 }
