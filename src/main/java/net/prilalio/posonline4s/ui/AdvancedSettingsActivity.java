@@ -409,7 +409,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 	protected void onResume() {
 		super.onResume();
 		// The order status is fetched again on every resume, on a new thread, and the call is
-		// given the shared object.
+		// given the shared object; the screen is then redrawn from it.
 		new Thread(runnable).start();
 		MobclickAgent.onResume(this);
 	}
@@ -419,6 +419,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 								@Override
 								public void run() {
 									ObjectList.getOrderStatus(UserPref.getInstance().getUserType(), LocationServiceActivity.mObject);
+									handler.sendEmptyMessage(2);
 								}
 							};
 
@@ -491,8 +492,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 											progressDialog.dismiss();
 										Bundle b = msg.getData();
 										// On success the whole screen is redrawn from the updated
-										// shared object through initStatus, which only runs from
-										// here.
+										// shared object through initStatus.
 										if (b.getString("Result").equals("1")) {
 											Toast.makeText(AdvancedSettingsActivity.this, b.getString("Reason"), 0).show();
 											initStatus();
@@ -509,6 +509,9 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 												cb_ddbjkg.setChecked(!cb_ddbjkg.isChecked() ? true : false);
 											}
 										}
+										break;
+									case 2:
+										initStatus();
 										break;
 									default:
 										break;

@@ -236,9 +236,9 @@ public class MyRoadBookActivity extends BaseActivity implements
 				// message belongs to.
 				bookList.addAll(tmpBookList);
 				adapter.notifyDataSetChanged();
-				if (isPullUp) {
-					// A page arrived, so scroll-loading stays enabled. Only code 3200 turns it
-					// off.
+				if (!isPullUp) {
+					// Page 1 replaced the list, so scroll-loading is turned back on. Only code
+					// 3200 turns it off.
 					mPullRefreshListView.setHasMoreData(true);
 				}
 				break;

@@ -229,6 +229,8 @@ public class InfoScreensTest extends AppTestBase {
 		waitFor(() -> lv.getFirstVisiblePosition() == 0);
 		drag(p, 400);
 		waitFor(() -> lv.getCount() == 10);
+		lv.setSelection(9);
+		waitFor(() -> lv.getCount() == 12);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_rdb_pic).performClick();
 		Intent photos = next(a, PhotoViewerActivity.class);
 		assertArrayEquals(new String[] { IMG + "rb3_1.png", IMG + "rb3_2.png" }, photos.getStringArrayExtra("imgURLs"));

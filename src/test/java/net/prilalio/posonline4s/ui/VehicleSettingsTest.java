@@ -153,12 +153,18 @@ public class VehicleSettingsTest extends AppTestBase {
 		}
 	}
 
-	// The rows open the guardian-number and notification screens; each resume refreshes the order status.
+	// Opening draws the backend's orders; the rows open the guardian-number and notification screens; each resume redraws.
 	@Test
 	public void rowsOpenScreensAndResumeRefreshes() {
 		ObjectData o = login();
+		ObjectList.setOrder("123", "TC", "1", true);
+		ObjectList.setOrder("123", "DD", "-1", true);
 		ActivityController<AdvancedSettingsActivity> c = advanced(o);
 		AdvancedSettingsActivity a = c.get();
+		CheckBox tow = a.findViewById(R.id.cb_tcbjkg);
+		waitFor(tow::isChecked);
+		assertEquals(View.GONE, a.findViewById(R.id.rl_ddbjkg).getVisibility());
+		assertEquals("已接", ((TextView) a.findViewById(R.id.tv_accstatus)).getText().toString());
 		for (int id : new int[] { R.id.ll_hmgl, R.id.rl_hmgl }) {
 			click(a, id);
 			Intent i = shadowOf(a).getNextStartedActivity();
@@ -175,9 +181,9 @@ public class VehicleSettingsTest extends AppTestBase {
 			assertEquals(rows[k][1], i.getStringExtra("type"));
 			assertNotNull(i.getSerializableExtra("mObjectInfo"));
 		}
-		ObjectList.setOrder("123", "TC", "1", true);
+		ObjectList.setOrder("123", "TC", "0", true);
 		c.pause().resume();
-		waitFor(() -> o.tc.equals("1"));
+		waitFor(() -> !tow.isChecked());
 	}
 
 	// Job 3: the stored "open,way" is shown; OK sends the choice and closes; a refusal shows the reason.
