@@ -203,8 +203,10 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(200);
 			} catch (AppException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(200);
 			}
 		}
 	};
@@ -493,7 +495,7 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 						mUserPref.setUserHoldId(user.getHoldid());
 						PrefUser newUser = new PrefUser();
 						newUser.setUserName(user.getUserMobile());
-						newUser.setPassword(user.getUserPwdPlain());
+						newUser.setPassword(user.getUserPwd());
 						mUserPref.setAllowAutoLogin(true);
 						mUserPref.setCurUser(newUser);
 						mUserPref.addUser(newUser);
@@ -524,8 +526,10 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onErrorResponse(null);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				onErrorResponse(null);
 			}
 			break;
 		}

@@ -359,6 +359,13 @@ public class SettingsActivity extends BaseSlideBackActivity implements
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A picker still open would leak this activity's window.
+		mDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Login type 1 is QQ, 2 is WeChat and 3 is Sina. Any other value has no social authorization
 	 * to revoke.

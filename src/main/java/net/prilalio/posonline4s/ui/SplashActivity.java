@@ -143,8 +143,10 @@ public class SplashActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(200);
 			} catch (AppException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(200);
 			}
 		}
 	};
@@ -395,8 +397,8 @@ public class SplashActivity extends BaseActivity {
 									PrefUser newUser = new PrefUser();
 									// 用于显示
 									newUser.setUserName(user.getUserMobile());
-									// 用于显示
-									newUser.setPassword(user.getUserPwdPlain());
+									// 只保存加密后的密码
+									newUser.setPassword(user.getUserPwd());
 									// 设置运行自动登录
 									mUserPref.setAllowAutoLogin(true);// 设置运行自动登录
 									mUserPref.setCurUser(newUser);
@@ -425,8 +427,10 @@ public class SplashActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								goAction();
 							} catch (SQLException e) {
 								e.printStackTrace();
+								goAction();
 							}
 						}
 					}, new Response.ErrorListener() {

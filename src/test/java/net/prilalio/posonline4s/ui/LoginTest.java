@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
@@ -20,8 +21,13 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.icar4s.posonline4s.baidu.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -31,6 +37,7 @@ import net.prilalio.posonline4s.AppTestBase;
 import net.prilalio.posonline4s.PosOnlineApp;
 import net.prilalio.posonline4s.api.ApiClient;
 import net.prilalio.posonline4s.api.MyVolley;
+import net.prilalio.posonline4s.api.OApiClient;
 import net.prilalio.posonline4s.bean.User;
 import net.prilalio.posonline4s.pref.LoadPref;
 import net.prilalio.posonline4s.pref.UserPref;
@@ -94,7 +101,7 @@ public class LoginTest extends AppTestBase {
 		UserPref p = UserPref.getInstance();
 		assertEquals("UserName=" + PHONE + "&Pwd=" + MD5, p.getUserNameAndPassword());
 		assertEquals("123|1001|0|1", p.getUserObjectid() + "|" + p.getUserID() + "|" + p.getLoginType() + "|" + p.getUserType());
-		assertEquals(PHONE + "123456", p.getCurUser().getUserName() + p.getCurUser().getPassword());
+		assertEquals(PHONE + MD5, p.getCurUser().getUserName() + p.getCurUser().getPassword());
 		Map<String, ?> all = PosOnlineApp.pThis.getSharedPreferences("user", 0).getAll();
 		assertTrue(all.containsValue("2001") && all.containsValue(u.getAuthToken()));
 		assertEquals(PHONE, LoadPref.getInstance().getLastLoginUserId());
@@ -128,6 +135,39 @@ public class LoginTest extends AppTestBase {
 		toast(a.getString(R.string.bad_network));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals("", LoadPref.getInstance().getLastLoginUserId());
+	}
+
+	// A user-info reply that UserInfo.parse can't read (the error style, no resultcode) still lets login and the splash go on.
+	@Test
+	public void unreadableUserInfoStillGoesOn() throws Exception {
+		Field f = OApiClient.class.getDeclaredField("mClient");
+		f.setAccessible(true);
+		f.set(null, new AsyncHttpClient() {
+			@Override
+			public RequestHandle get(Context c, String url, RequestParams params, ResponseHandlerInterface h) {
+				h.sendSuccessMessage(200, null, "{\"error\":1,\"reason\":\"服务器错误\"}".getBytes(StandardCharsets.UTF_8));
+				return null;
+			}
+		});
+		try {
+			next(login(PHONE, "123456"), MainActivity.class);
+			assertTrue(splash(GuideActivity.class).getBooleanExtra("isAutoLoginSuccess", false));
+		} finally {
+			f.set(null, new AsyncHttpClient());
+		}
+	}
+
+	// Saving the logged-in user fails: the splash gives up its auto-login, login shows bad_network.
+	@Test
+	public void failedUserSaveEndsTheWait() throws Exception {
+		next(login(PHONE, "123456"), MainActivity.class);
+		Activity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		User.getDao(PosOnlineApp.getHelper()).executeRaw("DROP TABLE user");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(next(s, GuideActivity.class).getBooleanExtra("isAutoLoginSuccess", false));
+		LoginActivity a = login(PHONE, "123456");
+		toast(a.getString(R.string.bad_network));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

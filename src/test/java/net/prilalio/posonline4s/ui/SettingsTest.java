@@ -119,7 +119,7 @@ public class SettingsTest extends AppTestBase {
 			SettingsActivity a = settings().get();
 			a.findViewById(R.id.btn_logout).performClick();
 			ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
-			assertEquals("123456", UserPref.getInstance().getCurUser().getPassword());
+			assertEquals(MD5, UserPref.getInstance().getCurUser().getPassword());
 			a.findViewById(R.id.btn_logout).performClick();
 			ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 			assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next(a, LoginActivity.class).getFlags());
