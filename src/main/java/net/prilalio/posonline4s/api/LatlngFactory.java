@@ -99,7 +99,10 @@ public class LatlngFactory {
 		}
 
 		CoordinateConverter converter = new CoordinateConverter();
-		LatLng llA = new LatLng(Double.parseDouble(data.Lat), Double.parseDouble(data.Lon));
+		LatLng llA = CreatefromString(data.Lat, data.Lon);
+		if (llA == null) {
+			return;
+		}
 
 		converter.from(CoordType.GPS);
 		converter.coord(llA);

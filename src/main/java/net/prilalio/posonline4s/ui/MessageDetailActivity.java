@@ -67,6 +67,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	private static final String fileName = "MyCellection.txt";
 	private ArrayList<HashMap<String, Object>> poiarraylist;
 	public static String newPos = "";
+	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -284,13 +285,12 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	 * the UI thread.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
-		ProgressDialog progressDialog;
-
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// The dialog is kept in the callback so the 200 and 404 cases can dismiss it.
+				// The dialog is kept in the activity so the 200 and 404 cases and onDestroy can
+				// dismiss it.
 				progressDialog = ProgressDialog.show(mContext, "", "围栏数据加载中...");
 				break;
 			case 200:
@@ -334,6 +334,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		mHandler.removeCallbacksAndMessages(null);
 		mMapView.onDestroy();
 		super.onDestroy();
 	}

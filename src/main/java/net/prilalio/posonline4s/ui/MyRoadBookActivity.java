@@ -58,6 +58,7 @@ public class MyRoadBookActivity extends BaseActivity implements
 
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView lv_rdb_list;
+	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +184,10 @@ public class MyRoadBookActivity extends BaseActivity implements
 			// cache for every screen that uses it.
 			mImageLoader.clearMemoryCache();
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -203,8 +208,6 @@ public class MyRoadBookActivity extends BaseActivity implements
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		ProgressDialog progressDialog;
-
 		public void handleMessage(android.os.Message msg) {
 			// Messages: 0 shows the dialog, 200 delivers tmpBookList, 3200 means no more data, 404
 			// shows errReason.
@@ -245,6 +248,12 @@ public class MyRoadBookActivity extends BaseActivity implements
 			case 404:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
+				} else {
+					refreshComplete();
+				}
+				// A failed pull-up gives its page back, so the next one asks for it again.
+				if (isPullUp) {
+					mPage--;
 				}
 				UIHelper.ToastMessage(mContext, errReason);
 				break;

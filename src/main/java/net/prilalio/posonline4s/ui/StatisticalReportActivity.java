@@ -77,11 +77,11 @@ public class StatisticalReportActivity extends BaseSlideBackActivity implements
 		}
 		String url;
 		if (mUserType.equals("1")) {
-			url = new StringBuilder(Network.PATH2).append(
+			url = new StringBuilder(Network.PATH).append(
 					"UserReport/default.aspx?").append(mUserAndPwd).toString();
 		} else {
-			url = new StringBuilder(Network.PATH2).append(
-					"ObjectInfo.aspx?ObjectId=").append(
+			url = new StringBuilder(Network.PATH).append(
+					"4SService/ObjectInfo.aspx?ObjectId=").append(
 					MainActivity.mObject.mObjectID).toString();
 		}
 		mWebview.loadUrl(url);

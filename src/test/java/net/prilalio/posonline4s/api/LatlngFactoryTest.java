@@ -59,6 +59,10 @@ public class LatlngFactoryTest extends AppTestBase {
 			assertEquals("22.5405", p.Lat);
 		}
 		p.GPSFlag = "";
+		p.Lat = "";
+		LatlngFactory.ConvertObjectData(p);
+		assertEquals("", p.Lat);
+		p.Lat = "22.5405";
 		LatlngFactory.ConvertObjectData(p);
 		assertShifted(p.Lat, p.Lon);
 		LatLng c = LatlngFactory.ConvertFormLatLng(22.5405, 113.9465);

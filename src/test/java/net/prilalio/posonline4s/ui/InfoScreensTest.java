@@ -179,7 +179,7 @@ public class InfoScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void messageDetailErrors() {
+	public void messageDetailErrors() throws Exception {
 		login(PWD, "1");
 		MessageDetailActivity a = start(MessageDetailActivity.class, message("1", "北纬"));
 		assertEquals("未能获取到车辆坐标.", ShadowToast.getTextOfLatestToast());
@@ -189,6 +189,17 @@ public class InfoScreensTest extends AppTestBase {
 		MessageDetailActivity b = start(MessageDetailActivity.class, message("4", "22.5405").putExtra("AlarmTypeID", "4").putExtra("PolygonID", "9"));
 		waitFor(() -> "网络不给力啊!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, b.mBaiduMap.overlays.size());
+		// destroyed while the fence loads (the stand-in held back): the dialog goes with the screen
+		ActivityController<MessageDetailActivity> c;
+		synchronized (BackendServer.start()) {
+			c = Robolectric.buildActivity(MessageDetailActivity.class, message("4", "22.5405").putExtra("AlarmTypeID", "4").putExtra("PolygonID", "1")).setup();
+			waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+			c.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		Field task = MessageDetailActivity.class.getDeclaredField("mGetEfenceTask");
+		task.setAccessible(true);
+		((Thread) task.get(c.get())).join();
 	}
 
 	private static void drag(View v, float dy) {
@@ -213,6 +224,14 @@ public class InfoScreensTest extends AppTestBase {
 		assertTrue(d instanceof ProgressDialog && !d.isShowing());
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("周末大鹏半岛", text(row, R.id.tv_rdb_title));
+		// a refused page 2 ends the loading and is asked for again
+		JSONObject user = ((JSONObject) data.get(BackendServer.start())).getJSONArray("users").getJSONObject(0);
+		user.put("pwd", "0");
+		lv.setSelection(9);
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		user.put("pwd", PWD.substring(PWD.length() - 32));
+		lv.setSelection(0);
+		waitFor(() -> lv.getFirstVisiblePosition() == 0);
 		lv.setSelection(9);
 		waitFor(() -> lv.getCount() == 12);
 		assertEquals("路书12", text(lv.getAdapter().getView(11, null, lv), R.id.tv_rdb_title));
@@ -332,11 +351,11 @@ public class InfoScreensTest extends AppTestBase {
 		login(PWD, "1");
 		assertTrue(pull(start(ObjectDetailActivity.class, null), Network.PATH + "4SService/Objectinfo.aspx?ObjectId=123",
 				Network.PATH + "4SService/ObjectInfo.aspx?ObjectId=123").contains("粤B12345"));
-		assertTrue(pull(start(StatisticalReportActivity.class, null), Network.PATH2 + "UserReport/default.aspx?" + PWD,
+		assertTrue(pull(start(StatisticalReportActivity.class, null), Network.PATH + "UserReport/default.aspx?" + PWD,
 				Network.PATH + "UserReport/default.aspx?" + PWD).contains("粤B12345：总里程"));
 		login(PWD, "0");
 		start(MainActivity.class, null);
-		assertTrue(pull(start(StatisticalReportActivity.class, null), Network.PATH2 + "ObjectInfo.aspx?ObjectId=123",
+		assertTrue(pull(start(StatisticalReportActivity.class, null), Network.PATH + "4SService/ObjectInfo.aspx?ObjectId=123",
 				Network.PATH + "4SService/ObjectInfo.aspx?ObjectId=123").contains("车牌号码：粤B12345"));
 	}
 }
