@@ -40,7 +40,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 	private View			view1, view2, view3;
 	private RelativeLayout	rl_bjdhtzkg, rl_tcbjkg, rl_asbjkg, rl_ddbjkg;
 	ObjectInfo				mObjectInfo;
-	ColorStateList			csl;
+	ColorStateList			csl, accCsl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +64,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 		ll_sfcssz = (LinearLayout) findViewById(R.id.ll_sfcssz);
 		
 		tv_accstatus = (TextView) findViewById(R.id.tv_accstatus);
+		accCsl = tv_accstatus.getTextColors();
 		tv_bjkg = (TextView) findViewById(R.id.tv_ddbjkg);
 		tv_ycdyandacc = (TextView) findViewById(R.id.tv_ycdyandacc);
 		rl_bjdhtzkg = (RelativeLayout) findViewById(R.id.rl_bjdhtzkg);
@@ -125,6 +126,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 			if (LocationServiceActivity.mObject.ACC.equals("-1")) {
 				ll_accxhl.setVisibility(View.GONE);
 			} else if (LocationServiceActivity.mObject.ACC.equals("1")) {
+				tv_accstatus.setTextColor(accCsl);
 				tv_accstatus.setText("已接");
 				ll_accxhl.setVisibility(View.VISIBLE);
 				isYCDYDOrACC = true;
@@ -256,7 +258,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 			break;
 		case R.id.cb_dianhuakaiguan:
 			// 报警电话开关
-			if (LocationServiceActivity.mObject.dh.equals("1")) {
+			if (LocationServiceActivity.mObject != null && LocationServiceActivity.mObject.dh.equals("1")) {
 				setMethod("DH", "0");
 			} else {
 				setMethod("DH", "1");
@@ -264,7 +266,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 			break;
 		case R.id.cb_tcbjkg:
 			// 拖车报警开关
-			if (LocationServiceActivity.mObject.tc.equals("1")) {
+			if (LocationServiceActivity.mObject != null && LocationServiceActivity.mObject.tc.equals("1")) {
 				setMethod("TC", "0");
 			} else {
 				setMethod("TC", "1");
@@ -272,7 +274,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 			break;
 		case R.id.cb_asbjkg:
 			// 碰撞报警开关
-			if (LocationServiceActivity.mObject.as.equals("1")) {
+			if (LocationServiceActivity.mObject != null && LocationServiceActivity.mObject.as.equals("1")) {
 				setMethod("AS", "0");
 			} else {
 				setMethod("AS", "1");
@@ -280,7 +282,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 			break;
 		case R.id.cb_ddbjkg:
 			// 低电报警开关
-			if (LocationServiceActivity.mObject.DD.equals("1")) {
+			if (LocationServiceActivity.mObject != null && LocationServiceActivity.mObject.DD.equals("1")) {
 				setMethod("DD", "0");
 			} else {
 				setMethod("DD", "1");

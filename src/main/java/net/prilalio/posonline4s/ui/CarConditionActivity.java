@@ -420,8 +420,9 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 				}
 				mHandler.sendEmptyMessage(5);
 			}
-			// Looper.loop() does not return until this looper is quit, so the thread stays alive
-			// after the fetch.
+			// The looper is quit first, so loop() returns at once and the thread ends after the
+			// fetch.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

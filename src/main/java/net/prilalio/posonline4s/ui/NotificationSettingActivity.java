@@ -67,6 +67,11 @@ public class NotificationSettingActivity extends Activity implements
 		setupActionBar();
 		rg_open = (RadioGroup) findViewById(R.id.rg_open);
 		rg_way = (RadioGroup) findViewById(R.id.rg_way);
+		if (LocationServiceActivity.mObject == null) {
+			Toast.makeText(mContext, getString(R.string.can_not_get_target_pos), Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// 参数的获取与赋值。
 		if (type.equals("DDYEx")) {
 			// The -1 limit keeps trailing empty fields, so "1," splits to ["1", ""] and the empty

@@ -162,6 +162,8 @@ public class PhoneNumManageActivity extends BaseSlideBackActivity implements Vie
             // 存储结果信息
             jbundle.putString("jResult", dbundle.getString("Result"));
             jbundle.putString("jReason", dbundle.getString("Reason"));
+            jbundle.putString("jNum", ","+value1+","+value2+","+value3);
+            jbundle.putString("jSIM", value1);
             msg.setData(jbundle);
             mHandler.sendMessage(msg);
         }
@@ -186,12 +188,12 @@ public class PhoneNumManageActivity extends BaseSlideBackActivity implements Vie
                         progressDialog.dismiss();
                     Bundle bundle = msg.getData();
                     
-                    // "1" is the success code. The shared object is refreshed from the boxes'
-                    // current text, which is what was sent unless edited while waiting.
+                    // "1" is the success code. The shared object is refreshed from the numbers
+                    // that were sent.
                     if (bundle.getString("jResult").equals("1")) {
                         Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();
-                        LocationServiceActivity.mObject.Num = "," + et_phonenumber1.getText().toString() +"," + et_phonenumber2.getText().toString() +"," + et_phonenumber3.getText().toString();
-                        LocationServiceActivity.mObject.SIM = et_phonenumber1.getText().toString();
+                        LocationServiceActivity.mObject.Num = bundle.getString("jNum");
+                        LocationServiceActivity.mObject.SIM = bundle.getString("jSIM");
                         // When opened with "yjsf", the caller gets RESULT_OK along with its own
                         // intent. Otherwise the screen just closes.
                         if (isYjsf) {

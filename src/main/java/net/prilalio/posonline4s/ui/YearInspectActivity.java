@@ -166,9 +166,9 @@ public class YearInspectActivity extends BaseSlideBackActivity implements
 
 	// 年检数据上传
 	public Handler mHandler = new Handler(new Handler.Callback() {
-		// Codes: 101 shows progress, 200 success, 404 bad or unreadable reply, 502 empty date, 503
-		// date before today, 1404 null objectId, 2404 no response, 4404 server refusal. Every code
-		// except 101 closes the progress dialog if it exists.
+		// Codes: 101 shows progress, 200 success, 404 bad or unreadable reply, 502 empty or
+		// unreadable date, 503 date before today, 1404 null objectId, 2404 no response, 4404 server
+		// refusal. Every code except 101 closes the progress dialog if it exists.
 		ProgressDialog progressDialog;
 
 		@Override
@@ -250,13 +250,14 @@ public class YearInspectActivity extends BaseSlideBackActivity implements
 
 		@Override
 		public void run() {
-			// The looper lets this worker thread show the toast in setCurCarNjData. loop() then
-			// keeps the thread alive after the upload.
+			// The looper lets this worker thread show the toast in setCurCarNjData. It is quit
+			// before loop(), so the thread ends after the upload.
 			Looper.prepare();
 			mHandler.sendEmptyMessage(101);
 
 			setCurCarNjData(objectId);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -278,6 +279,8 @@ public class YearInspectActivity extends BaseSlideBackActivity implements
 					now = sdf.parse(sdf.format(new Date()));
 				} catch (ParseException e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(502);
+					return;
 				}
 				if (d.before(now)) {
 					mHandler.sendEmptyMessage(503);

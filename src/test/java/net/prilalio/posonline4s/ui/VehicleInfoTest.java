@@ -86,10 +86,14 @@ public class VehicleInfoTest extends AppTestBase {
 		assertEquals(year + "-03-05", serverDate());
 	}
 
-	// No date, a past date, today (accepted) and a refusal with its reason.
+	// No date, an unreadable one, a past date, today (accepted) and a refusal with its reason.
 	@Test
 	public void yearInspectChecks() throws Exception {
 		YearInspectActivity a = inspect("123", null);
+		a.findViewById(R.id.btn_nj_submit).performClick();
+		waitFor(() -> "您还未填写必要信息".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		((TextView) a.findViewById(R.id.btn_njdqtime)).setText("下个月");
 		a.findViewById(R.id.btn_nj_submit).performClick();
 		waitFor(() -> "您还未填写必要信息".equals(ShadowToast.getTextOfLatestToast()));
 		((TextView) a.findViewById(R.id.btn_njdqtime)).setText("2025-06-29");
@@ -109,7 +113,7 @@ public class VehicleInfoTest extends AppTestBase {
 
 	// Job 7: the vehicle's condition is shown and the pointers turn; refresh, update, history, diagnosis and theme.
 	@Test
-	public void carCondition() {
+	public void carCondition() throws Exception {
 		VehicleSettingsTest.login();
 		CarConditionActivity a = condition(1);
 		waitFor(() -> text(a, R.id.tv_total_mileage).equals("12345.6"));
@@ -124,6 +128,9 @@ public class VehicleInfoTest extends AppTestBase {
 		assertEquals(43f, pointer(a, R.id.iv_rpm_pointer), 0);
 		assertEquals(108f, pointer(a, R.id.iv_oil_pointer), 0);
 		assertEquals(125f, pointer(a, R.id.iv_water_pointer), 0);
+		Thread fetch = ReflectionHelpers.getField(a, "getVOCInfo");
+		fetch.join(5000);
+		assertFalse(fetch.isAlive());
 		TextView mileage = a.findViewById(R.id.tv_total_mileage);
 		mileage.setText("");
 		a.findViewById(R.id.tv_cc_update_btn).performClick();

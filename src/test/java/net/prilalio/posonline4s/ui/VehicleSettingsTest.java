@@ -143,14 +143,18 @@ public class VehicleSettingsTest extends AppTestBase {
 		assertEquals("未接", ((TextView) a.findViewById(R.id.tv_accstatus)).getText().toString());
 	}
 
-	// No vehicle loaded: the cut-off, restore-fuel and ACC rows only say so.
+	// No vehicle loaded: the cut-off, restore-fuel and ACC rows, the alarm switches and the notification screen only say so.
 	@Test
 	public void noVehicleShowsToast() {
 		AdvancedSettingsActivity a = Robolectric.buildActivity(AdvancedSettingsActivity.class, with(AdvancedSettingsActivity.class, "123")).setup().get();
-		for (int id : new int[] { R.id.ll_ycdyd, R.id.ll_hfyl, R.id.ll_accxhl }) {
+		for (int id : new int[] { R.id.ll_ycdyd, R.id.ll_hfyl, R.id.ll_accxhl, R.id.cb_dianhuakaiguan, R.id.cb_tcbjkg, R.id.cb_asbjkg, R.id.cb_ddbjkg }) {
 			click(a, id);
 			toast(a.getString(R.string.can_not_get_target_pos));
 		}
+		click(a, R.id.rl_bcbj);
+		Activity n = Robolectric.buildActivity(NotificationSettingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		toast(a.getString(R.string.can_not_get_target_pos));
+		assertTrue(n.isFinishing());
 	}
 
 	// Opening draws the backend's orders; the rows open the guardian-number and notification screens; each resume redraws.
