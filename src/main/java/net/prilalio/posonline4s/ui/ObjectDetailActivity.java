@@ -68,7 +68,6 @@ public class ObjectDetailActivity extends BaseSlideBackActivity implements
 				.listener(this).setup(mPullToRefreshLayout);
 
 		mWebview = (WebView) findViewById(R.id.webview);
-		mWebview = (WebView) findViewById(R.id.webview);
 		mWebview.getSettings().setJavaScriptEnabled(true);
 		mWebview.setWebViewClient(new MyWebViewClient());
 		// Shows the refresh indicator for the first load. onPageFinished clears it.

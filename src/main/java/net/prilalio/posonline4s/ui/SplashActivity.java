@@ -224,8 +224,6 @@ public class SplashActivity extends BaseActivity {
 					if (mLastLoginedUser != null) {
 						GlobalLog.D("mLastLoginedUser.getLogintype = "
 								+ mLastLoginedUser.getLogintype());
-						GlobalLog.D("mLastLoginedUser.getLogintype = "
-								+ mLastLoginedUser.getLogintype());
 						// 缺少明文密码(登录方式为0) 或 缺少手机号 时不能自动登陆
 						if ((StringUtils.isEmpty(mLastLoginedUser
 								.getUserPwdPlain()) && mLastLoginedUser
