@@ -199,11 +199,10 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 	}
 
 	private void initSpeedAnim() {
-		// Animation.RESTART has the value 1, which RotateAnimation reads as RELATIVE_TO_SELF, so
-		// the pivot is the centre of the pointer image. toDegrees is 0 here, so this places the
+		// The pivot is the centre of the pointer image. toDegrees is 0 here, so this places the
 		// pointer at rest without visible movement.
 		mCarSpeedAnim = new RotateAnimation(mCarSpeedAlreadyAngled, toDegrees,
-				Animation.RESTART, 0.5F, Animation.RESTART, pivotValue);
+				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, pivotValue);
 		mCarSpeedAnim.setDuration(1500);
 		mCarSpeedPointer.setAnimation(mCarSpeedAnim);
 		mCarSpeedAnim.startNow();
@@ -213,7 +212,7 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 
 	private void initRPMAnim() {
 		mRPMAnim = new RotateAnimation(mRPMAlreadyAngled, toDegrees1,
-				Animation.RESTART, 0.5F, Animation.RESTART, pivotValue);
+				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, pivotValue);
 		mRPMAnim.setDuration(1500);
 		mRPMPointer.setAnimation(mRPMAnim);
 		mRPMAnim.startNow();
@@ -223,7 +222,7 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 
 	private void initOilAnim() {
 		mOilAnim = new RotateAnimation(mOilAlreadyAngled, toDegrees2,
-				Animation.RESTART, 0.5F, Animation.RESTART, pivotValue);
+				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, pivotValue);
 		mOilAnim.setDuration(1500);
 		mOilPointer.setAnimation(mOilAnim);
 		mOilAnim.startNow();
@@ -233,7 +232,7 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 
 	private void initWaterAnim() {
 		mWaterAnim = new RotateAnimation(mWaterAleadyAngled, toDegrees3,
-				Animation.RESTART, 0.5F, Animation.RESTART, pivotValue);
+				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, pivotValue);
 		mWaterAnim.setDuration(1500);
 		mWaterPointer.setAnimation(mWaterAnim);
 		mWaterAnim.startNow();
@@ -302,15 +301,15 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 
 		if (mCarSpeedPointerAngle > mCarSpeedAlreadyAngled) {
 			mCarSpeedAnim = new RotateAnimation(mCarSpeedAlreadyAngled,
-					mCarSpeedPointerAngle, Animation.RESTART, 0.5F,
-					Animation.RESTART, pivotValue);
+					mCarSpeedPointerAngle, Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, pivotValue);
 		} else {
 			// temp is the drop, so the end angle equals the truncated target, e.g. from 90 to 45:
 			// temp = 45, end = 90 - 45 = 45.
 			int temp = (int) (mCarSpeedAlreadyAngled - mCarSpeedPointerAngle);
 			mCarSpeedAnim = new RotateAnimation(mCarSpeedAlreadyAngled,
-					mCarSpeedAlreadyAngled - temp, Animation.RESTART, 0.5F,
-					Animation.RESTART, pivotValue);
+					mCarSpeedAlreadyAngled - temp, Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, pivotValue);
 		}
 		// Stores the target so the next animation starts where this one leaves the pointer.
 		mCarSpeedAlreadyAngled = mCarSpeedPointerAngle;
@@ -325,13 +324,13 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 
 		if (mRPMPointerAngle > mRPMAlreadyAngled) {
 			mRPMAnim = new RotateAnimation(mRPMAlreadyAngled,
-					mRPMPointerAngle, Animation.RESTART, 0.5F,
-					Animation.RESTART, pivotValue);
+					mRPMPointerAngle, Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, pivotValue);
 		} else {
 			int temp = (int) (mRPMAlreadyAngled - mRPMPointerAngle);
 			mRPMAnim = new RotateAnimation(mRPMAlreadyAngled,
-					mRPMAlreadyAngled - temp, Animation.RESTART, 0.5F,
-					Animation.RESTART, pivotValue);
+					mRPMAlreadyAngled - temp, Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, pivotValue);
 		}
 		mRPMAlreadyAngled = mRPMPointerAngle;
 		mRPMAnim.setDuration(2000L);
@@ -343,12 +342,12 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 
 		if (mOilPointerAngle > mOilAlreadyAngled) {
 			mOilAnim = new RotateAnimation(mOilAlreadyAngled, mOilPointerAngle,
-					Animation.RESTART, 0.5F, Animation.RESTART, pivotValue);
+					Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, pivotValue);
 		} else {
 			int temp = (int) (mOilAlreadyAngled - mOilPointerAngle);
 			mOilAnim = new RotateAnimation(mOilAlreadyAngled,
-					mOilAlreadyAngled - temp, Animation.RESTART, 0.5F,
-					Animation.RESTART, pivotValue);
+					mOilAlreadyAngled - temp, Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, pivotValue);
 		}
 		mOilAlreadyAngled = mOilPointerAngle;
 		mOilAnim.setDuration(1000L);
@@ -360,13 +359,13 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 
 		if (mWaterPointerAngle > mWaterAleadyAngled) {
 			mWaterAnim = new RotateAnimation(mWaterAleadyAngled,
-					mWaterPointerAngle, Animation.RESTART, 0.5F,
-					Animation.RESTART, pivotValue);
+					mWaterPointerAngle, Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, pivotValue);
 		} else {
 			int temp = (int) (mWaterAleadyAngled - mWaterPointerAngle);
 			mWaterAnim = new RotateAnimation(mWaterAleadyAngled,
-					mWaterAleadyAngled - temp, Animation.RESTART, 0.5F,
-					Animation.RESTART, pivotValue);
+					mWaterAleadyAngled - temp, Animation.RELATIVE_TO_SELF, 0.5F,
+					Animation.RELATIVE_TO_SELF, pivotValue);
 		}
 		mWaterAleadyAngled = mWaterPointerAngle;
 		mWaterAnim.setDuration(1000L);
@@ -477,8 +476,7 @@ public class CarConditionActivity extends BaseSlideBackActivity implements
 			exit();
 			break;
 		case R.id.ab_menu_right_btn:
-			Intent intent7 = new Intent(mContext, HistoryFaultActivity.class);
-			startActivity(intent7);
+			startActivity(new Intent(mContext, HistoryFaultActivity.class));
 			break;
 		case R.id.last_diagnose_info:
 			// An isobd of -1 shows a prompt instead of opening the diagnosis screen.
