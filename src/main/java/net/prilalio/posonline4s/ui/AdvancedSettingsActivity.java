@@ -239,8 +239,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 			setThread = new SetThread(LocationServiceActivity.mObject.mObjectID, pname, pvalue);
 			setThread.start();
 		} else {
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, getString(R.string.can_not_get_target_pos), 0).show();
+			Toast.makeText(this, getString(R.string.can_not_get_target_pos), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -292,7 +291,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 			if (LocationServiceActivity.mObject != null) {
 				setYCDYD();
 			} else {
-				Toast.makeText(this, getString(R.string.can_not_get_target_pos), 0).show();
+				Toast.makeText(this, getString(R.string.can_not_get_target_pos), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_hfyl:// 恢复油量
@@ -300,7 +299,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 				// Restoring fuel sends BB "0" at once, with no confirmation step.
 				setMethod("BB", "0");
 			} else {
-				Toast.makeText(this, getString(R.string.can_not_get_target_pos), 0).show();
+				Toast.makeText(this, getString(R.string.can_not_get_target_pos), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_accxhl:// ACC信号线
@@ -311,7 +310,7 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 					setMethod("ACC", "1");
 				}
 			} else {
-				Toast.makeText(this, getString(R.string.can_not_get_target_pos), 0).show();
+				Toast.makeText(this, getString(R.string.can_not_get_target_pos), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.rl_hmgl:
@@ -496,19 +495,19 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 										// On success the whole screen is redrawn from the updated
 										// shared object through initStatus.
 										if (b.getString("Result").equals("1")) {
-											Toast.makeText(AdvancedSettingsActivity.this, b.getString("Reason"), 0).show();
+											Toast.makeText(AdvancedSettingsActivity.this, b.getString("Reason"), Toast.LENGTH_SHORT).show();
 											initStatus();
 										} else {
-											Toast.makeText(AdvancedSettingsActivity.this, b.getString("Reason"), 0).show();
+											Toast.makeText(AdvancedSettingsActivity.this, b.getString("Reason"), Toast.LENGTH_SHORT).show();
 											// 设置失败，开关恢复原状态
 											if (b.getString("pname").equals("DH")) {
-												cb_dianhuakaiguan.setChecked(!cb_dianhuakaiguan.isChecked() ? true : false);
+												cb_dianhuakaiguan.setChecked(!cb_dianhuakaiguan.isChecked());
 											} else if (b.getString("pname").equals("TC")) {
-												cb_tcbjkg.setChecked(!cb_tcbjkg.isChecked() ? true : false);
+												cb_tcbjkg.setChecked(!cb_tcbjkg.isChecked());
 											} else if (b.getString("pname").equals("AS")) {
-												cb_asbjkg.setChecked(!cb_asbjkg.isChecked() ? true : false);
+												cb_asbjkg.setChecked(!cb_asbjkg.isChecked());
 											} else if (b.getString("pname").equals("DD")) {
-												cb_ddbjkg.setChecked(!cb_ddbjkg.isChecked() ? true : false);
+												cb_ddbjkg.setChecked(!cb_ddbjkg.isChecked());
 											}
 										}
 										break;
