@@ -160,7 +160,7 @@ public class ApiClient {
 		if(reqBodyParams!=null)reqJsonObject = new JSONObject(reqBodyParams);
 		Log.i("_POST","url:"+url);
 		MyVolley.addToRequestQueue(RequestUtils.getJsonObjectRequest(
-				Method.POST, url, headerParams, reqParams, reqJsonObject==null?null:reqJsonObject, mListener,
+				Method.POST, url, headerParams, reqParams, reqJsonObject, mListener,
 				mErrorListener));
 	}
 
@@ -200,7 +200,7 @@ public class ApiClient {
 		JSONObject reqJsonObject = null;
 		if(reqBodyParams!=null)reqJsonObject = new JSONObject(reqBodyParams);
 		MyVolley.addToRequestQueue(RequestUtils.getJsonObjectRequest(
-				Method.POST, url, headerParams, reqParams, reqJsonObject==null?null:reqJsonObject, l,
+				Method.POST, url, headerParams, reqParams, reqJsonObject, l,
 				el));
 	}
 

@@ -33,8 +33,8 @@ public class UpdatePos {
 		Bundle bundle = new Bundle();
 		if(_objectData != null){
 			// For example, PATH2 followed by "ObjectTracks.aspx?ObjectID=123&resulttype=0".
-			String string = String.format("%s%sObjectID=%s&resulttype=%s", Network.PATH2, POS,_objectData.mObjectID,"0");
-			input = Network.getResponse(string);
+			String url = String.format("%s%sObjectID=%s&resulttype=%s", Network.PATH2, POS,_objectData.mObjectID,"0");
+			input = Network.getResponse(url);
 			if(input != null){
 				try {
 					jsonString = ObjectList.inputStreamTOString(input, "utf-8");
@@ -81,7 +81,7 @@ public class UpdatePos {
 	private static boolean parsingJsonString(String jsonString,Bundle bundle,ObjectData _o){
 		//获取jsonString中状态的数据
 		List<ObjectData> dataList = new ArrayList<ObjectData>();
-		JSONTokener jsonTokener = new JSONTokener(jsonString.toString());
+		JSONTokener jsonTokener = new JSONTokener(jsonString);
 		JSONObject mJsonObject;
 		try {
 			// If the top-level value is not an object, the cast throws ClassCastException, not
@@ -90,8 +90,8 @@ public class UpdatePos {
 			JSONArray jsonArray = mJsonObject.getJSONArray("MG");
 			// Layout of MG as read here: index 0 holds Status, index 1 the real-time Info, index 3
 			// the signal Info. Index 2 is not read.
-			JSONObject mStauesJsonObject = (JSONObject) jsonArray.opt(0);
-			JSONArray objectArray = mStauesJsonObject.getJSONArray("Status");
+			JSONObject mStatusJsonObject = (JSONObject) jsonArray.opt(0);
+			JSONArray objectArray = mStatusJsonObject.getJSONArray("Status");
 			JSONObject mObjectMap = (JSONObject) objectArray.opt(0);
            
             String Result =  mObjectMap.getString("Result");
@@ -134,9 +134,9 @@ public class UpdatePos {
 			        // The server's TransType is replaced by a derived state. "1" becomes 3 if
 			        // isAlarm is "1", 1 if Speed does not start with "0", and 2 otherwise (so
 			        // "0.5" counts as still). Any other TransType becomes 0.
-			        boolean m = _o. mTransType.equals("1"); //车
+			        boolean isCar = _o. mTransType.equals("1"); //车
 			        
-			        if(m){
+			        if(isCar){
 			        	if(_o.misAlarm.equals("1")){
 			        		_o.mTransType = "3";  //报警
 			        	}else{
@@ -162,19 +162,19 @@ public class UpdatePos {
 				}
                 
 				 if(signal.length()>0){  //只处理一辆车的信号信息
-					JSONObject singleMap = (JSONObject) signal.opt(0);
-					_o. ContacterTel = singleMap.get("ContacterTel").toString();
-			        _o.GSMSignal = singleMap.get("GSMSignal").toString();
-					_o.GPSSignal = singleMap.get("GPSSignal").toString();
-					_o.Voltage = singleMap.get("Voltage").toString();
-					 _o. SIM = singleMap.get("SIM").toString();
+					JSONObject signalMap = (JSONObject) signal.opt(0);
+					_o. ContacterTel = signalMap.get("ContacterTel").toString();
+			        _o.GSMSignal = signalMap.get("GSMSignal").toString();
+					_o.GPSSignal = signalMap.get("GPSSignal").toString();
+					_o.Voltage = signalMap.get("Voltage").toString();
+					 _o. SIM = signalMap.get("SIM").toString();
 				}
                
 				return true;
             }else{
             	// This is the same Status object as mObjectMap.
             	JSONObject mJsonReasonObject = (JSONObject) objectArray.opt(0);
-            	String Reason = (String) mJsonReasonObject.getString("Reason");
+            	String Reason = mJsonReasonObject.getString("Reason");
                 bundle.putString("Reason", Reason);
                 return false;
             }
