@@ -24,24 +24,24 @@ public class MessageParcelable implements Parcelable {
             // polygonID. Adding, dropping or reordering one on either side shifts every later
             // field. GpsFlag, id, readStaus and msgAction are not carried and come back at their
             // defaults.
-            MessageParcelable oBDParcelable = new MessageParcelable();
-            oBDParcelable.titile = source.readString();
-            oBDParcelable.msgContent = source.readString();
-            oBDParcelable.url = source.readString();
-            oBDParcelable.Objectid = source.readString();
-            oBDParcelable.vehicleNum = source.readString();
-            oBDParcelable.alarmType = source.readString();
-            oBDParcelable.AlarmTypeID = source.readString();
-            oBDParcelable.addr = source.readString();
-            oBDParcelable.msgTime = source.readString();
-            oBDParcelable.status = source.readString();
-            oBDParcelable.RecID = source.readString();
-            oBDParcelable.lat = source.readString();
-            oBDParcelable.lon = source.readString();
-            oBDParcelable.NotifierType = source.readString();
-            oBDParcelable.Direct = source.readString();
-            oBDParcelable.polygonID = source.readString();
-            return oBDParcelable;
+            MessageParcelable message = new MessageParcelable();
+            message.titile = source.readString();
+            message.msgContent = source.readString();
+            message.url = source.readString();
+            message.Objectid = source.readString();
+            message.vehicleNum = source.readString();
+            message.alarmType = source.readString();
+            message.AlarmTypeID = source.readString();
+            message.addr = source.readString();
+            message.msgTime = source.readString();
+            message.status = source.readString();
+            message.RecID = source.readString();
+            message.lat = source.readString();
+            message.lon = source.readString();
+            message.NotifierType = source.readString();
+            message.Direct = source.readString();
+            message.polygonID = source.readString();
+            return message;
         }
 
         @Override

@@ -450,14 +450,14 @@ public class ObjectInfo extends Base {
                     // serializeNulls and complex map key serialization only change how JSON is
                     // written; reading here does not depend on them.
                     Gson gson = new GsonBuilder().serializeNulls().enableComplexMapKeySerialization().create();
-                    Type HomeType = new TypeToken<ObjectInfo>() {
+                    Type objectInfoType = new TypeToken<ObjectInfo>() {
                     }.getType();
                     // Only the first element of "result" is used, and any further elements are
                     // ignored. An empty or missing array throws JSONException. The element is
                     // turned back into text and re-parsed by Gson, so Gson's own parse errors are
                     // unchecked and pass straight through.
-                    ObjectInfo homePageInfo = gson.fromJson(jsonObj.getJSONArray("result").get(0).toString(), HomeType);
-                    bundle.putSerializable("entity", homePageInfo);
+                    ObjectInfo objectInfo = gson.fromJson(jsonObj.getJSONArray("result").get(0).toString(), objectInfoType);
+                    bundle.putSerializable("entity", objectInfo);
                 } else {
                     String reason = jsonObj.getString("reason");
                     bundle.putString("reason", reason);
