@@ -291,7 +291,7 @@ public class MyRoadBookActivity extends BaseActivity implements
 		private boolean mIsFirst;
 		private int mPage, mRecords;
 
-		public LoadRoadBooks(boolean isFrist, int page, int records) {
+		public LoadRoadBooks(boolean isFirst, int page, int records) {
 			this.mIsFirst = isFirst;
 			this.mPage = page;
 			this.mRecords = records;
@@ -309,7 +309,7 @@ public class MyRoadBookActivity extends BaseActivity implements
 			// 获取我的路书信息
 			try {
 				bundle = ObjectList.getRoadbookList(mUserAndPwd, mUserId,
-						mPage, mRecords, false);
+						mPage, mRecords, GET_MY_ROADBOOK);
 			} catch (AppException e) {
 				e.printStackTrace();
 			}
