@@ -463,23 +463,22 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 						mUserID = user.getUserId() + "";
 
 						// 存入数据库
-						Dao<User, String> userDaoUser = User
+						Dao<User, String> userDao = User
 								.getDao(PosOnlineApp.getHelper());
 						user.setUsername(mTelNum);
 						user.setUserMobile(mTelNum);
-						if (userDaoUser.queryForId(mTelNum) != null) {
-							userDaoUser.update(user);
+						if (userDao.queryForId(mTelNum) != null) {
+							userDao.update(user);
 						} else {
-							userDaoUser.createIfNotExists(user);
+							userDao.createIfNotExists(user);
 						}
 						String userAndPwd = ("UserName=" + user.getUserMobile()
 								+ "&Pwd=" + user.getUserPwd()).replace(" ", "%20");
 
 						mUserPref.beginTransaction();
 						mUserPref.setUserNameAndPassword(userAndPwd);
-						String objectIdkey = mUserID;
 						String lastObjectId = mUserPref
-								.getUserLastObjectId(objectIdkey);
+								.getUserLastObjectId(mUserID);
 						if (lastObjectId.equals("")) {
 							if (defaultObjectId == (-1)) {
 								isNoObject = true;
@@ -520,7 +519,7 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 						}
 						MyToast.getInstance(mContext).toastMsg(
 								response.has("error") ? response.getString(
-										"reason").toString() : getText(
+										"reason") : getText(
 										R.string.bad_network).toString());
 					}
 				}

@@ -348,14 +348,14 @@ public class SplashActivity extends BaseActivity {
 									mUserToken = user.getAuthToken();
 									mUserID = user.getUserId() + "";
 									// 获得DB操作DAO
-									Dao<User, String> userDaoUser = User
+									Dao<User, String> userDao = User
 											.getDao(PosOnlineApp.getHelper());
 									// 此用户是否已保存于DB，若有则update
-									if (userDaoUser.queryForId(mTelNum) != null)
-										userDaoUser.update(user);
+									if (userDao.queryForId(mTelNum) != null)
+										userDao.update(user);
 									else
 										// 否则直接存入
-										userDaoUser.createIfNotExists(user);
+										userDao.createIfNotExists(user);
 									// ======================保存登录的信息到SharedPreference
 									// 拼接UserNameAndPwd字符串
 									String userAndPwd = (new StringBuilder(
@@ -370,9 +370,8 @@ public class SplashActivity extends BaseActivity {
 									mUserPref.beginTransaction();
 									mUserPref.setUserNameAndPassword(userAndPwd);
 									// 找出从上一次选择的车辆Id 并 保存 以恢复显示上一次选择的车辆信息
-									String objectIdkey = mUserID;
 									String lastObjectId = mUserPref
-											.getUserLastObjectId(objectIdkey);
+											.getUserLastObjectId(mUserID);
 									// 如果没有选择过车 就使用服务器给的第一个
 									if (lastObjectId.equals("")) {
 										if (defaultObjectId == -1)
