@@ -89,8 +89,7 @@ public class LatlngFactory {
         converter.from(CoordType.GPS);
         converter.coord(llA);
 
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
 	public static void ConvertObjectData(PlayBackData data) {
@@ -115,9 +114,7 @@ public class LatlngFactory {
 
 	// 这些定位标志表示坐标已是百度坐标，无需转换
 	public static boolean isBaiduPos(String pos) {
-		boolean ret = false;
-		ret = pos.equals("331") || pos.equals("333") || pos.equals("335") || pos.equals("337");
-		return ret;
+		return pos.equals("331") || pos.equals("333") || pos.equals("335") || pos.equals("337");
 	}
 
 	public static boolean isLatlngVisiable(MapView view, LatLng ll) {
