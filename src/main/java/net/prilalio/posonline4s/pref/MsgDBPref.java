@@ -215,8 +215,8 @@ public class MsgDBPref {
 
 		long nowTime = System.currentTimeMillis();
 		// 7 × 24 × 60 × 60 × 1000 ms.
-		long sevenDayAgo = 604800000;
-		long difTime = Math.abs(nowTime - sevenDayAgo);
+		long sevenDays = 604800000;
+		long difTime = Math.abs(nowTime - sevenDays);
 
 		Date myDateNoew = new Date(nowTime);
 		Date myDateSAgo = new Date(difTime);
@@ -224,10 +224,9 @@ public class MsgDBPref {
 		Log.v("", "时间设定@@测试中    "+getMsgNowTime(myDateNoew)
 				+"  ###    "+getMsgNowTime(myDateSAgo)+"  ###    "+difTime);
 
-		String year = getMsgNowTime(myDateSAgo);
 		// A null or empty stored time falls back to now minus seven days, in the same format.
 		if (stime == null || "".equals(stime)) {
-			stime = year;
+			stime = getMsgNowTime(myDateSAgo);
 		}
 		Log.v("", "时间设定最终@@    " + stime);
 		return stime;
