@@ -27,7 +27,7 @@ public class WifiSettingActivity extends BaseActivity2 implements
 	private SwitchButton sb_wifi_setting_turn_on;
 	private SimpleDialog mSimpleDialog;
 	private View mInputView;
-	private EditText et_wifi_setting_name;
+	private EditText et_wifi_setting_input;
 
 	private String name = "";
 	private String passwd = "";
@@ -41,22 +41,22 @@ public class WifiSettingActivity extends BaseActivity2 implements
 			break;
 		case R.id.rl_wifi_setting_turn_on:
 			// The switch flips before the post, so isSwitchOn() gives the requested state.
-			// ExperienceSettings_Post flips it back if the request is refused.
+			// postMifiSwitch flips it back if the request is refused.
 			sb_wifi_setting_turn_on.toggleSwitch();
-			ExperienceSettings_Post(sb_wifi_setting_turn_on.isSwitchOn());
+			postMifiSwitch(sb_wifi_setting_turn_on.isSwitchOn());
 			break;
 		case R.id.rl_wifi_setting_name:
 			// funcCode tells the shared dialog's confirm handler which field is being edited: 3
 			// for name, 4 for password.
 			funcCode = 3;
-			et_wifi_setting_name.setText(tv_wifi_setting_name.getText()
+			et_wifi_setting_input.setText(tv_wifi_setting_name.getText()
 					.toString());
 			mSimpleDialog.setTitle("Mi-Fi名称");
 			mSimpleDialog.show();
 			break;
 		case R.id.rl_wifi_setting_passwd:
 			funcCode = 4;
-			et_wifi_setting_name.setText(tv_wifi_setting_passwd.getText()
+			et_wifi_setting_input.setText(tv_wifi_setting_passwd.getText()
 					.toString());
 			mSimpleDialog.setTitle("Mi-Fi密码");
 			mSimpleDialog.show();
@@ -119,7 +119,7 @@ public class WifiSettingActivity extends BaseActivity2 implements
 		}
 
 		mInputView = mInflater.inflate(R.layout.layout_edit, null);
-		et_wifi_setting_name = (EditText) mInputView
+		et_wifi_setting_input = (EditText) mInputView
 				.findViewById(R.id.et_input);
 
 		mSimpleDialog = new SimpleDialogBuilder(mContext).setTitle(
@@ -136,11 +136,11 @@ public class WifiSettingActivity extends BaseActivity2 implements
 	protected void handleData() {
 	}
 
-	private void ExperienceSettings_Post(boolean isJoin) {
+	private void postMifiSwitch(boolean isOn) {
 		// Turning off always goes through. Turning on needs a non-empty name and password.
-		if (!isJoin || (name.length() > 0 && passwd.length() > 0)) {
+		if (!isOn || (name.length() > 0 && passwd.length() > 0)) {
 			intent.putExtra("order", 21);
-			intent.putExtra("MIFISWITCH", isJoin ? "1" : "0");
+			intent.putExtra("MIFISWITCH", isOn ? "1" : "0");
 			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		} else {
@@ -160,8 +160,8 @@ public class WifiSettingActivity extends BaseActivity2 implements
 	public void onClick(DialogInterface dialog, int which) {
 		if (funcCode == 3) {
 			// The label is updated before the empty check, so an empty entry still clears it.
-			tv_wifi_setting_name.setText(et_wifi_setting_name.getText());
-			name = et_wifi_setting_name.getText().toString();
+			tv_wifi_setting_name.setText(et_wifi_setting_input.getText());
+			name = et_wifi_setting_input.getText().toString();
 			if (name.length() > 0) {
 				intent.putExtra("order", 22);
 				intent.putExtra("CNAME", name);
@@ -174,8 +174,8 @@ public class WifiSettingActivity extends BaseActivity2 implements
 			}
 		}
 		if (funcCode == 4) {
-			passwd = et_wifi_setting_name.getText().toString();
-			tv_wifi_setting_passwd.setText(et_wifi_setting_name.getText());
+			passwd = et_wifi_setting_input.getText().toString();
+			tv_wifi_setting_passwd.setText(et_wifi_setting_input.getText());
 			if (passwd.length() > 0) {
 				intent.putExtra("order", 23);
 				intent.putExtra("CPWD", passwd);
