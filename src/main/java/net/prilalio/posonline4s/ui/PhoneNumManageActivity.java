@@ -55,20 +55,14 @@ public class PhoneNumManageActivity extends BaseSlideBackActivity implements Vie
             // Each branch fills as many boxes as there are fields after the first. With fewer than
             // two fields every box stays empty.
             if (strs.length >= 4) {
-                et_phonenumber1.setText(LocationServiceActivity.mObject
-                        .Num.split(",",-1)[1]);
-                et_phonenumber2.setText(LocationServiceActivity.mObject
-                        .Num.split(",",-1)[2]);
-                et_phonenumber3.setText(LocationServiceActivity.mObject
-                        .Num.split(",",-1)[3]);
+                et_phonenumber1.setText(strs[1]);
+                et_phonenumber2.setText(strs[2]);
+                et_phonenumber3.setText(strs[3]);
             }else if (strs.length >= 3) {
-                et_phonenumber1.setText(LocationServiceActivity.mObject
-                        .Num.split(",",-1)[1]);
-                et_phonenumber2.setText(LocationServiceActivity.mObject
-                        .Num.split(",",-1)[2]);
+                et_phonenumber1.setText(strs[1]);
+                et_phonenumber2.setText(strs[2]);
             }else if (strs.length >= 2) {
-                et_phonenumber1.setText(LocationServiceActivity.mObject
-                        .Num.split(",",-1)[1]);
+                et_phonenumber1.setText(strs[1]);
             }
             
         }else{
