@@ -66,7 +66,7 @@ public class StatisticalReportActivity extends BaseSlideBackActivity implements
 				.listener(this).setup(mPullToRefreshLayout);
 		mWebview = (WebView) findViewById(R.id.webview);
 		WebSettings settings = mWebview.getSettings();
-		settings.setJavaScriptEnabled(true); // jenabled
+		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(false); // 屏蔽放大缩小
 		settings.setBuiltInZoomControls(false);
 		mWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
