@@ -315,9 +315,9 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements V
 			break;
 		case R.id.rl_hmgl:
 			// 号码管理 电话提醒 点击
-			Intent _Intent = new Intent(AdvancedSettingsActivity.this, PhoneNumManageActivity.class);
-			_Intent.putExtra("mObjectInfo", mObjectInfo);
-			startActivity(_Intent);
+			Intent hmglIntent = new Intent(AdvancedSettingsActivity.this, PhoneNumManageActivity.class);
+			hmglIntent.putExtra("mObjectInfo", mObjectInfo);
+			startActivity(hmglIntent);
 			break;
 		case R.id.rl_bcbj:
 			// 拔出报警通知

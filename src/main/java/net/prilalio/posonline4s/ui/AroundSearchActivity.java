@@ -165,16 +165,16 @@ public class AroundSearchActivity extends BaseSlideBackActivity implements
 			break;
 		case R.id.ab_menu_right_btn:
 			// 跳转到收藏界面
-			Intent intent2 = new Intent(mContext,
+			Intent collectIntent = new Intent(mContext,
 					AroundSearchCollectActivitiy.class);
 			// The favourites screen also takes its coordinates straight from this activity's own
 			// launch extras.
 			Bundle bundle = this.getIntent().getExtras();
 			// Bundle.getInt yields 0 when the key is absent, so a missing coordinate arrives as 0
 			// rather than failing.
-			intent2.putExtra("lon", bundle.getInt("lon"));
-			intent2.putExtra("lat", bundle.getInt("lat"));
-			startActivity(intent2);
+			collectIntent.putExtra("lon", bundle.getInt("lon"));
+			collectIntent.putExtra("lat", bundle.getInt("lat"));
+			startActivity(collectIntent);
 			break;
 		case R.id.btn_qcfw:
 			intent.putExtra("value", qcfwList[0]);
