@@ -245,16 +245,16 @@ public class ApiClient {
 				reqStartListener, responseListener, errorListener);
 	}
 
-	public static void login(String setnetnum, String pwd) {
+	public static void login(String mobile, String pwd) {
 		Map<String, Object> reqBodyParams = new HashMap<String, Object>();
-		reqBodyParams.put("mobile", setnetnum);
+		reqBodyParams.put("mobile", mobile);
 		reqBodyParams.put("pwd", pwd);
 		_POST("http://api.example/aichexing_v4/api/userLogin", null, null, reqBodyParams);
 	}
 	
-	public static void login(String setnetnum, String pwd, String devicetoken, String packname,String version,String platform,int logintype) {
+	public static void login(String mobile, String pwd, String devicetoken, String packname,String version,String platform,int logintype) {
 		Map<String, Object> reqBodyParams = new HashMap<String, Object>();
-		reqBodyParams.put("mobile", setnetnum);
+		reqBodyParams.put("mobile", mobile);
 		reqBodyParams.put("pwd", pwd);
 		reqBodyParams.put("devicetoken", devicetoken);
 		reqBodyParams.put("packname", packname);
@@ -264,10 +264,10 @@ public class ApiClient {
 		_POST("http://api.example/aichexing_v4/api/userLogin", null, null, reqBodyParams);
 	}
 
-	public static void login(String setnetnum, String pwd,
+	public static void login(String mobile, String pwd,
 			String devicetoken, String packname,String version,String platform,int logintype,String aliasname, String avatar) {
 		Map<String, Object> reqBodyParams = new HashMap<String, Object>();
-		reqBodyParams.put("mobile", setnetnum);
+		reqBodyParams.put("mobile", mobile);
 		reqBodyParams.put("pwd", pwd);
 		reqBodyParams.put("devicetoken", devicetoken);
 		reqBodyParams.put("packname", packname);
@@ -279,11 +279,11 @@ public class ApiClient {
 		_POST("http://api.example/aichexing_v4/api/userLogin", null, null, reqBodyParams);
 	}
 
-	public static void loginInternel(String setnetnum, String pwd,
+	public static void loginInternel(String mobile, String pwd,
 			onReqStartListener reqStartListener,
 			Listener<JSONObject> responseListener, ErrorListener errorListener) {
 		Map<String, Object> reqBodyParams = new HashMap<String, Object>();
-		reqBodyParams.put("mobile", setnetnum);
+		reqBodyParams.put("mobile", mobile);
 
 		reqBodyParams.put("pwd", pwd);
 		_POST_WITH_LISTENERS("http://api.example/aichexing_v4/api/userLogin", null, null, reqBodyParams,
@@ -291,13 +291,13 @@ public class ApiClient {
 
 	}
 
-	public static void loginInternel(String setnetnum, String pwd,
+	public static void loginInternel(String mobile, String pwd,
 			String devicetoken, String packname,String version,String platform,
 			onReqStartListener reqStartListener,
 			Listener<JSONObject> responseListener, ErrorListener errorListener,
 			int logintype) {
 		Map<String, Object> reqBodyParams = new HashMap<String, Object>();
-		reqBodyParams.put("mobile", setnetnum);
+		reqBodyParams.put("mobile", mobile);
 		reqBodyParams.put("pwd", pwd);
 		reqBodyParams.put("devicetoken", devicetoken);
 		reqBodyParams.put("packname", packname);
