@@ -117,11 +117,11 @@ public class PhotoViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int curPos, float percent, int paramInt3) {
+            public void onPageScrolled(int position, float percent, int offsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int paramInt) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
