@@ -255,8 +255,9 @@ public class InfoScreensTest extends AppTestBase {
 		assertArrayEquals(new String[] { IMG + "rb3_1.png", IMG + "rb3_2.png" }, photos.getStringArrayExtra("imgURLs"));
 		assertEquals(0, photos.getIntExtra("curPos", -1));
 		login(PWD.replace("e10", "f10"), "1");
+		int toasts = ShadowToast.shownToastCount();
 		start(MyRoadBookActivity.class, null);
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static int whiteDot(View dots) {

@@ -166,8 +166,8 @@ public class LoginTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertFalse(next(s, GuideActivity.class).getBooleanExtra("isAutoLoginSuccess", false));
 		LoginActivity a = login(PHONE, "123456");
-		toast(a.getString(R.string.bad_network));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> a.getString(R.string.bad_network).equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
